@@ -48,7 +48,7 @@ public class RelationTemplate {
     public boolean exist(DataItem dataItem, long itemId, long dataId) {
         String key = getKey(dataItem, itemId);
         // rank is null only when the member is absent.
-        Long result = (Long) redisTemplate.opsForZSet().rank(key, dataId);
+        Long result = redisTemplate.opsForZSet().rank(key, dataId);
         return result != null;
     }
 
@@ -114,7 +114,7 @@ public class RelationTemplate {
             set.add(new DefaultTypedTuple(userId, time + 0.0D));
         }
         String key = getKey(dataItem, itemId);
-        Long result = (Long) redisTemplate.opsForZSet().add(key, set);
+        Long result = redisTemplate.opsForZSet().add(key, set);
         // True only if at least one id was new, since re-scored members are not counted.
         return ValueUtils.val(result) > 0L;
     }
@@ -143,7 +143,7 @@ public class RelationTemplate {
     public boolean remove(DataItem dataItem, long itemId, List<Long> dataIds) {
         Preconditions.checkArgument(CollectionUtils.isNotEmpty(dataIds), "参数为空");
         String key = getKey(dataItem, itemId);
-        Long result = (Long) redisTemplate.opsForZSet().remove(key, dataIds.toArray());
+        Long result = redisTemplate.opsForZSet().remove(key, dataIds.toArray());
         // True if at least one listed id was present and removed.
         return ValueUtils.val(result) > 0L;
     }
@@ -159,7 +159,7 @@ public class RelationTemplate {
     public long total(DataItem dataItem, long itemId) {
         String key = getKey(dataItem, itemId);
         // A missing key counts as zero members.
-        Long result = (Long) redisTemplate.opsForZSet().size(key);
+        Long result = redisTemplate.opsForZSet().size(key);
         return ValueUtils.val(result);
     }
 
